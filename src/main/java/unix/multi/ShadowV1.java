@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.sql.Date;
 import java.util.Vector;
 
-import sun.io.MalformedInputException;
+import java.nio.charset.MalformedInputException;
 
 import unix.utils.password.EncryptedPassword;
 import unix.utils.password.EncryptionMgr;
@@ -175,7 +175,7 @@ public class ShadowV1 extends CollectorV2 {
         	lineno++;
 					line = in.readLine();
 					if (line == null) break;		// exit the loop... but we already incremented the line
-        } catch (sun.io.MalformedInputException e) {
+        } catch (MalformedInputException e) {
 					String errorInfo = "Line number: " + new Integer(lineno).toString();
         	logMessage("HCVHC0028W", COMMON_MESSAGE_CATALOG,
           	"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}.",
