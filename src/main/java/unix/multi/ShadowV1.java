@@ -329,8 +329,8 @@ public class ShadowV1 extends CollectorV2 {
                 data[F_IS_BLOWFISH] = new Short(FALSE);
                 data[F_IS_DES] = new Short(FALSE);
                 // Encryption type 1, 2 and 3 set exactly one of the MD5, Blowfish and DES columns;
-                // any other type leaves all three FALSE.
-                switch (ep.getEncryptionType()) {
+                // any other type, or no encryption object, leaves all three FALSE.
+                switch (ep == null ? EncryptedPassword.INVALID_ENCRYPT_TYPE : ep.getEncryptionType()) {
                 case 1:
                   	data[F_IS_MD5] = new Short(TRUE);
                   break;
