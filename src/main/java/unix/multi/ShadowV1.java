@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Date;
+import java.sql.Types;
 import java.util.Vector;
 
 import java.nio.charset.MalformedInputException;
@@ -32,24 +33,23 @@ public class ShadowV1 extends CollectorV2 {
   private final static String TABLENAME[] = {"UNIX_SHADOW_V1"};
   private final static String DESCRIPTION = "Description: Collects password attributes from /etc/shadow file. <br/>Command: CheckPasswdCompliance.";
   /**
-   * Column types use java.sql.Types codes: 12 VARCHAR, 91 DATE, 4 INTEGER, 5 SMALLINT. USERNAME
-   * holds up to 32 characters and FLAG up to 10.
+   * USERNAME holds up to 32 characters and FLAG up to 10.
    */
   private final static CollectorV2.CollectorTable.Column TABLE_DEFINITION[][] = {{
-                                                             new CollectorV2.CollectorTable.Column("USERNAME", 12, 32),
-                                                             new CollectorV2.CollectorTable.Column("LASTCHG", 91, 0),
-                                                             new CollectorV2.CollectorTable.Column("MINAGE", 4, 0),
-                                                             new CollectorV2.CollectorTable.Column("MAXAGE", 4, 0),
-                                                             new CollectorV2.CollectorTable.Column("WARNDAYS", 4, 0),
-                                                             new CollectorV2.CollectorTable.Column("INACTIVE", 4, 0),
-                                                             new CollectorV2.CollectorTable.Column("EXPIRE", 91, 0),
-                                                             new CollectorV2.CollectorTable.Column("FLAG", 12, 10),
-                                                 new CollectorV2.CollectorTable.Column("IS_ACCOUNT_ACTIVE", 5, 0),
-                                                 new CollectorV2.CollectorTable.Column("IS_PASSWD_EMPTY", 5, 0),
-                                                 new CollectorV2.CollectorTable.Column("IS_PASSWD_ENCRYPT_USERNAME", 5, 0),
-                                                 new CollectorV2.CollectorTable.Column("IS_MD5", 5, 0),
-                                                 new CollectorV2.CollectorTable.Column("IS_BLOWFISH", 5, 0),
-                                                 new CollectorV2.CollectorTable.Column("IS_DES", 5, 0)}
+                                                             new CollectorV2.CollectorTable.Column("USERNAME", Types.VARCHAR, 32),
+                                                             new CollectorV2.CollectorTable.Column("LASTCHG", Types.DATE, 0),
+                                                             new CollectorV2.CollectorTable.Column("MINAGE", Types.INTEGER, 0),
+                                                             new CollectorV2.CollectorTable.Column("MAXAGE", Types.INTEGER, 0),
+                                                             new CollectorV2.CollectorTable.Column("WARNDAYS", Types.INTEGER, 0),
+                                                             new CollectorV2.CollectorTable.Column("INACTIVE", Types.INTEGER, 0),
+                                                             new CollectorV2.CollectorTable.Column("EXPIRE", Types.DATE, 0),
+                                                             new CollectorV2.CollectorTable.Column("FLAG", Types.VARCHAR, 10),
+                                                 new CollectorV2.CollectorTable.Column("IS_ACCOUNT_ACTIVE", Types.SMALLINT, 0),
+                                                 new CollectorV2.CollectorTable.Column("IS_PASSWD_EMPTY", Types.SMALLINT, 0),
+                                                 new CollectorV2.CollectorTable.Column("IS_PASSWD_ENCRYPT_USERNAME", Types.SMALLINT, 0),
+                                                 new CollectorV2.CollectorTable.Column("IS_MD5", Types.SMALLINT, 0),
+                                                 new CollectorV2.CollectorTable.Column("IS_BLOWFISH", Types.SMALLINT, 0),
+                                                 new CollectorV2.CollectorTable.Column("IS_DES", Types.SMALLINT, 0)}
   };
   private final static String[] COMPATIBLE_OS = new String[] {"LINUX", "SUNOS", "HP-UX"};
 
