@@ -288,7 +288,7 @@ public class ShadowV1 extends CollectorV2 {
             	EncryptedPassword ep = null;
 
             	switch (isActive) {
-            	case -2:
+            	case EncryptionMgr.UNKNOWN:
               		data[F_ACCOUNT_ACTIVE] = null;
               		data[F_PASS_EMPTY] = null;
 	              	data[F_PASS_SAME_AS_UNAME] = null;
@@ -296,7 +296,7 @@ public class ShadowV1 extends CollectorV2 {
 	              	data[F_IS_BLOWFISH] = new Short(FALSE);
 	              	data[F_IS_DES] = new Short(FALSE);
 	              break;
-              case -1:
+              case EncryptionMgr.DEFERRED:
 	              	data[F_ACCOUNT_ACTIVE] = null;
 	              	data[F_PASS_EMPTY] = null;
 	              	data[F_PASS_SAME_AS_UNAME] = null;
@@ -304,7 +304,7 @@ public class ShadowV1 extends CollectorV2 {
 	              	data[F_IS_BLOWFISH] = null;
 	              	data[F_IS_DES] = null;
                 break;
-              case 0:
+              case EncryptionMgr.FALSE:
 	              	data[F_ACCOUNT_ACTIVE] = new Short(FALSE);
 	            	data[F_PASS_EMPTY] = null;
 	             	data[F_PASS_SAME_AS_UNAME] = null;
@@ -312,7 +312,7 @@ public class ShadowV1 extends CollectorV2 {
 	             	data[F_IS_BLOWFISH] = null;
 	             	data[F_IS_DES] = null;
 	              break;
-              case 1:
+              case EncryptionMgr.TRUE:
                 	data[F_ACCOUNT_ACTIVE] = new Short(TRUE);
                 	// isActive==1 implies there must be encrypting
                 	ep = EncryptionMgr.getEncryption(password);
@@ -331,13 +331,13 @@ public class ShadowV1 extends CollectorV2 {
                 // Encryption type 1, 2 and 3 set exactly one of the MD5, Blowfish and DES columns;
                 // any other type, or no encryption object, leaves all three FALSE.
                 switch (ep == null ? EncryptedPassword.INVALID_ENCRYPT_TYPE : ep.getEncryptionType()) {
-                case 1:
+                case EncryptedPassword.ENCRYPT_TYPE_MD5:
                   	data[F_IS_MD5] = new Short(TRUE);
                   break;
-                case 2:
+                case EncryptedPassword.ENCRYPT_TYPE_BLOWFISH:
                   	data[F_IS_BLOWFISH] = new Short(TRUE);
                   break;
-                case 3:
+                case EncryptedPassword.ENCRYPT_TYPE_DES:
                   	data[F_IS_DES] = new Short(TRUE);
                   break;
               	}
