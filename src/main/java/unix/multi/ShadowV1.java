@@ -66,8 +66,8 @@ public class ShadowV1 extends CollectorV2 {
   /**
    * Boolean columns are stored as SMALLINT 1 or 0, and null where the answer is unknown.
    */
-  private final static short TRUE = (short) 1;
-  private final static short FALSE = (short) 0;
+  private final static short TRUE = 1;
+  private final static short FALSE = 0;
 
   private final static long MILLIS_IN_DAY = 1000 * 60 * 60 * 24;
   private static final String os_name = System.getProperty("os.name").toLowerCase();
@@ -176,7 +176,7 @@ public class ShadowV1 extends CollectorV2 {
 					line = in.readLine();
 					if (line == null) break;		// exit the loop... but we already incremented the line
         } catch (MalformedInputException e) {
-					String errorInfo = "Line number: " + new Integer(lineno).toString();
+					String errorInfo = "Line number: " + lineno;
         	logMessage("HCVHC0028W", COMMON_MESSAGE_CATALOG,
           	"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}.",
           	new Object[]{DEFAULT_FILE, errorInfo});
@@ -226,7 +226,7 @@ public class ShadowV1 extends CollectorV2 {
 
 	      		String tmp = null;
 
-            data[i++] = (String)alltokens.get(0);
+            data[i++] = alltokens.get(0);
             String userName = (String) data[i - 1];
 
             // password:
@@ -360,7 +360,7 @@ public class ShadowV1 extends CollectorV2 {
       }
     }
 
-    if (fileEmpty == true) {
+    if (fileEmpty) {
       logMessage("HCVHC0029W", COMMON_MESSAGE_CATALOG,
                  "The file {0} exists but does not contain any valid data.",
                  new Object[] {file});
@@ -413,14 +413,12 @@ private Vector getAllTokens(String str, char c) {
 	entry (this, "getAllTokens");
 
   Vector v = new Vector();
-	String tmp = null;
 	int last = 0;
 	int next = 0;
 
 	try {
     while ((next = str.indexOf(c, last)) >= 0) {
-      tmp = str.substring(last, next);
-      v.add(tmp);
+      v.add(str.substring(last, next));
       last = next + 1;
     }
 		v.add(str.substring(last));
