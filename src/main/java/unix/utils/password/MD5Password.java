@@ -64,28 +64,28 @@ public class MD5Password extends EncryptedPassword {
 			return false;
 		}
 
-		boolean fnd = true;
+		boolean valid = true;
 		try {
 			// With the constant of 12, a 12-character string passes this length test, but
 			// getPasswordString still returns null for it, so validation fails.
 			if (m_EncryptedPassword.length() < MD5_SALT_LEN ||
 				!m_EncryptedPassword.startsWith(MAGIC_MD5) ||
 				m_EncryptedPassword.indexOf("$", 4) == -1) {
-				fnd = false;
+				valid = false;
 			}
 		} catch (IndexOutOfBoundsException ioob) {
 			//This Exception thrown if we try to read letters from
 			//string that don't exist
 			//Interpret as false (no need to throw explicitly)
-			fnd = false;
+			valid = false;
 		}
 
-		// This check runs even when fnd is already false, so the result is false if either check
+		// This check runs even when valid is already false, so the result is false if either check
 		// fails.
 		if (!isValidPasswordString()) {
-			fnd = false;
+			valid = false;
 		}
-		return fnd;
+		return valid;
 	}
 	/**
 	 * Tests to see if the input <i>password</i> String matches this
@@ -109,9 +109,8 @@ public class MD5Password extends EncryptedPassword {
 
 		MessageDigest md5 = null;
 		byte[] keyb;
-		byte[] buffer;
-		String candsalt_transform = "";
-		String cand_hash_transform = "";
+		String saltString = "";
+		String hashString = "";
 
 		try {
 			md5 = MessageDigest.getInstance("MD5");
@@ -125,27 +124,23 @@ public class MD5Password extends EncryptedPassword {
 		}
 
 		//get passed password salt portion
-		candsalt_transform = m_EncryptedPassword.substring(
+		saltString = m_EncryptedPassword.substring(
 			3, m_EncryptedPassword.indexOf("$", 4));
 		
 		//get passed password hash portion
-		cand_hash_transform = m_EncryptedPassword.substring(
+		hashString = m_EncryptedPassword.substring(
 			m_EncryptedPassword.lastIndexOf("$") + 1);
 
 		// getBytes uses the platform default charset, so non-ASCII passwords may hash differently
 		// on different machines.
 		keyb     = password.getBytes();
-		buffer   = candsalt_transform.getBytes();
-
-		byte[] salt = null;
-
-		salt = buffer;
+		byte[] salt = saltString.getBytes();
 
 		md5.update(keyb);
 		md5.update(salt);
 		// digest(keyb) adds the key once more before finishing, which gives the alternate sum of
 		// key, salt, key.
-		byte[] finalState = md5.digest(keyb);
+		byte[] alternateSum = md5.digest(keyb);
 
 		md5.reset();
 		md5.update(keyb);
@@ -158,11 +153,11 @@ public class MD5Password extends EncryptedPassword {
 		// The alternate digest is added in 16-byte pieces, one for each 16 bytes of key; a 20-byte
 		// key adds 16 bytes and then 4.
 		while (ii > md5.getDigestLength()) {
-			md5.update(finalState, 0, md5.getDigestLength());
+			md5.update(alternateSum, 0, md5.getDigestLength());
 			ii -= md5.getDigestLength();
 		}
 
-		md5.update(finalState, 0, ii);
+		md5.update(alternateSum, 0, ii);
 		ii = keyLen;
 
 		// Each bit of the key length, lowest bit first, adds a zero byte when the bit is set and
@@ -217,7 +212,7 @@ public class MD5Password extends EncryptedPassword {
 		tmpbuffer.append(convertChunk(new byte[] {f[4], f[10], f[5]}));
 		tmpbuffer.append(convertChunk(new byte[] {f[11]}));
 		//the encoded hash is 22 characters long
-		if (tmpbuffer.toString().equals(cand_hash_transform)) {
+		if (tmpbuffer.toString().equals(hashString)) {
 			return true;
 		}
    
