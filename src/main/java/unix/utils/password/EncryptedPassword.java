@@ -100,7 +100,7 @@ package unix.utils.password;
 	 // Subclasses decide which part of the stored string is the hash, so the check covers only
 	 // that substring and never the prefix or salt.
 	 String hash = getPasswordString();
-	 if ( (hash) == null) {
+	 if (hash == null) {
 		 return false;
 	 }
 
